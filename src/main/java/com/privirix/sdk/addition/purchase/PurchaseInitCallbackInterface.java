@@ -1,0 +1,6 @@
+package com.privirix.sdk.addition.purchase;
+
+public interface PurchaseInitCallbackInterface
+{
+	public void OnInitSuccess();
+}

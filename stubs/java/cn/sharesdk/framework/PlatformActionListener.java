@@ -1,0 +1,15 @@
+/*
+ * Small replacement for ShareSDK, which no registry serves: only what ShareDelegate and
+ * WXEntryActivity call, written from those callers. Not the real ShareSDK.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the UC game SDK (sign-in and billing service), which no registry serves: only what
+ * com.privirix.sdk.uc.UCDelegate calls. Not the real SDK.
+ */
+package cn.uc.gamesdk;
+
+/** Thrown when a call that needs a listener gets none. */
+public class UCCallbackListenerNullException extends Exception {
+    public UCCallbackListenerNullException() {
+        super("callback listener is null");
+    }
+}

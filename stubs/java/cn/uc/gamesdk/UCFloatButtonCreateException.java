@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the UC game SDK (sign-in and billing service), which no registry serves: only what
+ * com.privirix.sdk.uc.UCDelegate calls. Not the real SDK.
+ */
+package cn.uc.gamesdk;
+
+public class UCFloatButtonCreateException extends Exception {
+    public UCFloatButtonCreateException(String message) {
+        super(message);
+    }
+}
