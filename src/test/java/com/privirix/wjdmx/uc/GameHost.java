@@ -100,6 +100,12 @@ public class GameHost implements IAdditionEventHandle {
         });
     }
 
+    /** Presses a dialog's button; its listener runs on the main looper. */
+    public static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition gives a value, for 10 s at most. */
     public static <T> T until(Callable<T> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
