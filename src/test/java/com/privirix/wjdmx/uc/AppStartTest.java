@@ -13,26 +13,12 @@ import com.privirix.sdk.Toolkit.ToolUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 1 to 5: the app's start, and AdditionManager's calls as the game makes them. */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private GameHost game;
+public class AppStartTest extends GameTest {
 
-    @Before
-    public void startApp() {
-        game = GameHost.start();
-    }
 
-    @After
-    public void stopApp() {
-        game.stop();
-    }
 
     @Test
     public void startLoadsEveryAdditionAndInitsUc() throws Exception {

@@ -15,29 +15,19 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Job 15: local notifications. */
-@RunWith(RobolectricTestRunner.class)
-public class JPushTest {
-    private GameHost game;
+public class JPushTest extends GameTest {
     private ShadowNotificationManager notifications;
 
     @Before
-    public void startApp() {
-        game = GameHost.start();
+    public void notificationManager() {
         notifications = shadowOf((NotificationManager) game.activity.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    @After
-    public void stopApp() {
-        game.stop();
-    }
 
     private Map<String, String> notify(String delay) {
         Map<String, String> args = new HashMap<String, String>();

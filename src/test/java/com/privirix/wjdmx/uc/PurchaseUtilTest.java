@@ -18,26 +18,15 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 11 and 12: the purchase list from the manifest's asset, and the pre-purchase. */
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseUtilTest {
-    private GameHost game;
+public class PurchaseUtilTest extends GameTest {
 
-    @Before
-    public void startApp() throws Exception {
-        GameHost.server();
-        game = GameHost.start();
-    }
 
     @After
-    public void stopApp() {
+    public void dropCallback() {
         PurchaseUtil.SetCallback(null);
-        game.stop();
     }
 
     private void load() throws Exception {

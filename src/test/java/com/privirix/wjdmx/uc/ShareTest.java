@@ -17,30 +17,16 @@ import com.privirix.wjdmx.uc.wxapi.WXEntryActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13, 14 and 19: sharing, opening WeChat, and WeChat's callback. */
-@RunWith(RobolectricTestRunner.class)
-public class ShareTest {
+public class ShareTest extends GameTest {
     private static final String MISSING = "微信尚未安装或者版本不支持该功能";
-    private GameHost game;
 
-    @Before
-    public void startApp() {
-        game = GameHost.start();
-    }
 
-    @After
-    public void stopApp() {
-        game.stop();
-    }
 
     /** Installs an app of that package that launches and takes shares. */
     private void install(String packageName) throws Exception {

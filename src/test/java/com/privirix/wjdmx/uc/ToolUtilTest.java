@@ -44,31 +44,17 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.apache.http.NameValuePair;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20 to 27: ToolUtil's helpers and the emulator score, with the app started. */
-@RunWith(RobolectricTestRunner.class)
-public class ToolUtilTest {
-    private GameHost game;
+public class ToolUtilTest extends GameTest {
 
-    @Before
-    public void startApp() {
-        game = GameHost.start();
-    }
 
-    @After
-    public void stopApp() {
-        game.stop();
-    }
 
     private TelephonyManager telephony() {
         shadowOf(game.activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);

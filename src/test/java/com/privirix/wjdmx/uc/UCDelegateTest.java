@@ -24,29 +24,18 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 6 to 10, 16 and 17: the UC additions as the game calls them. */
-@RunWith(RobolectricTestRunner.class)
-public class UCDelegateTest {
+public class UCDelegateTest extends GameTest {
     private final UCGameSDK uc = UCGameSDK.defaultSDK();
     private final Map<String, String> none = new HashMap<String, String>();
-    private GameHost game;
 
-    @Before
-    public void startApp() throws Exception {
-        GameHost.server();
-        game = GameHost.start();
-    }
 
     @After
-    public void stopApp() {
+    public void unpaid() {
         uc.setPaid(false);
-        game.stop();
     }
 
     private GameHost.Event login() throws Exception {
