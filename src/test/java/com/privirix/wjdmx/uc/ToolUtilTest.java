@@ -2,7 +2,6 @@ package com.privirix.wjdmx.uc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -211,6 +210,6 @@ public class ToolUtilTest extends GameTest {
 
         shadowOf(telephony()).setLine1Number("15555215554");
         assertEquals(builtIn + 1, CheckAppEnv.getEmulatorFeaturesAmount("{\"known_numbers\":\"15555215554\"}"));
-        assertNotEquals(builtIn, CheckAppEnv.getEmulatorFeaturesAmount("{\"known_files\":\"" + Paths.get("pom.xml").toAbsolutePath() + "\"}"));
+        assertEquals(builtIn + 1, CheckAppEnv.getEmulatorFeaturesAmount("{\"known_files\":\"" + Paths.get("pom.xml").toAbsolutePath() + "\"}"));
     }
 }
