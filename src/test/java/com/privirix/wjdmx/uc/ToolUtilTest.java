@@ -207,9 +207,9 @@ public class ToolUtilTest extends GameTest {
         assertEquals(builtIn, CheckAppEnv.getEmulatorFeaturesAmount("not json"));
         assertEquals(builtIn + 2, CheckAppEnv.getEmulatorFeaturesAmount(
                 "{\"build_model\":\"x," + Build.MODEL + "\",\"build_device\":\"" + Build.DEVICE + "\"}"));
+        assertEquals(builtIn + 1, CheckAppEnv.getEmulatorFeaturesAmount("{\"known_files\":\"" + Paths.get("pom.xml").toAbsolutePath() + "\"}"));
 
         shadowOf(telephony()).setLine1Number("15555215554");
         assertEquals(builtIn + 1, CheckAppEnv.getEmulatorFeaturesAmount("{\"known_numbers\":\"15555215554\"}"));
-        assertEquals(builtIn + 1, CheckAppEnv.getEmulatorFeaturesAmount("{\"known_files\":\"" + Paths.get("pom.xml").toAbsolutePath() + "\"}"));
     }
 }
