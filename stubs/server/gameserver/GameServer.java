@@ -2,7 +2,7 @@
  * Stand-in for the game's server, which is not part of this repository: a small HTTP server on
  * 127.0.0.1 at the port that the manifest's VERSION_MANAGER_URL and PurchasePreURL name. It answers
  * the version check from the settings in version.properties beside it, takes pre-orders, and
- * serves the update file. Start it from the project's root:
+ * serves the update package that update_file names. Start it from the project's root:
  *     java stubs/server/gameserver/GameServer.java
  */
 package gameserver;
@@ -34,7 +34,7 @@ public class GameServer {
     public static final int PORT = 18080;
     public static final Path FOLDER = Paths.get("stubs", "server", "gameserver");
 
-    /** The version check's settings: ver, version_code, min_version_code, update_type, update_url, desc. */
+    /** The version check's settings: ver, version_code, min_version_code, update_type, update_url, desc, update_file. */
     public final Properties settings = new Properties();
     private final HttpServer server;
 
@@ -58,7 +58,7 @@ public class GameServer {
         server.createContext("/update.apk", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                reply(exchange, "application/vnd.android.package-archive", Files.readAllBytes(FOLDER.resolve("update.apk")));
+                reply(exchange, "application/vnd.android.package-archive", Files.readAllBytes(Paths.get(settings.getProperty("update_file"))));
             }
         });
     }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.privirix.sdk.QCLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -68,8 +69,8 @@ public class CheckAppEnv {
 	}
 	
 	/**
-	 * The whole file is read into a buffer sized by File.length(). A read error is printed, and
-	 * the buffer, zero-filled where unread, is still scanned.
+	 * The whole file is read until its end; its reported length is zero, as a /proc file's is. A
+	 * read error is printed, and what was read is still scanned.
 	 */
 	private static int CheckQEmuDriverFile(Map<String, String[]> serverEmulatorMap){
 		int amount = 0;
@@ -77,17 +78,20 @@ public class CheckAppEnv {
 		File driver_file = new File("/proc/tty/drivers");
 		
 		if(driver_file.exists() && driver_file.canRead()){
-		   byte[] data = new byte[(int) driver_file.length()];
+		   ByteArrayOutputStream data = new ByteArrayOutputStream();
 		   try {
 		     InputStream inStream = new FileInputStream(driver_file);
-		     inStream.read(data);
+		     byte[] buf = new byte[1024];
+		     for (int n; (n = inStream.read(buf)) > 0; ) {
+		       data.write(buf, 0, n);
+		     }
 		     inStream.close();
 		   }catch (FileNotFoundException e) {
 		            e.printStackTrace();
 		   }catch (IOException e) {
 		            e.printStackTrace();
 		   }
-		    driver_data = new String(data);
+		    driver_data = data.toString();
 		    for(int i=0;i<known_qemu_drivers.length; i++){
 		        String qemu_driver = known_qemu_drivers[i];
 		        // Substring match, one point per marker however often it occurs.

@@ -140,9 +140,9 @@ public class ToolUtil {
 		    	// to a prefs file  
 		    	try
 		    	{
-			        // Any ANDROID_ID other than this one fixed value is used. nameUUIDFromBytes is
+			        // Any ANDROID_ID other than none and this one fixed value is used. nameUUIDFromBytes is
 			        // a type 3 (MD5-based) UUID, so the same input always gives the same UUID.
-			        if(!"9774d56d682e549c".equals(androidId))
+			        if(androidId != null && !"9774d56d682e549c".equals(androidId))
 			        {
 			        	uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));   
 			        }
@@ -454,12 +454,14 @@ public class ToolUtil {
 	@SuppressWarnings("deprecation")
 	public static String uri2File(Uri uri)
 	{
-		// Returns the DATA column of the first row the query returns.
+		// Returns the DATA column of the first row the query returns, and closes the cursor.
 		String[] proj = {MediaStore.Images.Media.DATA};
 		Cursor actualimagecursor = currentActivity.getContentResolver().query(uri,proj,null,null,null);
 		int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		actualimagecursor.moveToFirst();
-		return actualimagecursor.getString(actual_image_column_index);
+		String path = actualimagecursor.getString(actual_image_column_index);
+		actualimagecursor.close();
+		return path;
 	}
 	
 	public static void ShowMessage(final String message)

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -16,9 +18,11 @@ import com.privirix.sdk.Toolkit.ToolUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -193,14 +197,15 @@ public class UpdateManager extends QCAddition
 				{
 					DefaultHttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
+					InputStream is = null;
+					FileOutputStream fileOutputStream = null;
 					try
 					{
 						HttpResponse response = client.execute(get);
 						HttpEntity entity = response.getEntity();
 						long length = entity.getContentLength();
 						pd.setMax((int) (length / 1024));
-						InputStream is = entity.getContent();
-						FileOutputStream fileOutputStream = null;
+						is = entity.getContent();
 
 						File file = getFile();
 						fileOutputStream = new FileOutputStream(file);
@@ -216,6 +221,16 @@ public class UpdateManager extends QCAddition
 						}
 						is.close();
 						fileOutputStream.close();
+						file.setReadable(true, false);
+
+						// 只安装与本应用包名、签名都相同的更新包
+						PackageManager pm = ToolUtil.currentActivity.getPackageManager();
+						PackageInfo apk = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
+						PackageInfo self = pm.getPackageInfo(ToolUtil.currentActivity.getPackageName(), PackageManager.GET_SIGNATURES);
+						if (apk == null || !self.packageName.equals(apk.packageName) || !Arrays.equals(self.signatures, apk.signatures))
+						{
+							throw new IOException("更新包校验失败");
+						}
 
 						// 自动跳转安装
 						Intent intent = new Intent("android.intent.action.VIEW");
@@ -227,6 +242,13 @@ public class UpdateManager extends QCAddition
 					{
 						QCLogger.i("下载失败了");
 						e.printStackTrace();
+						pd.dismiss();
+						try
+						{
+							if (is != null) is.close();
+							if (fileOutputStream != null) fileOutputStream.close();
+						}
+						catch (IOException ignored) { }
 					}
 				}
 			}.start();

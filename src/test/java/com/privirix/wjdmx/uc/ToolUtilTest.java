@@ -32,6 +32,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,13 +62,21 @@ public class ToolUtilTest extends GameTest {
     }
 
     @Test
-    public void appAndDeviceInfo() {
+    public void appAndDeviceInfo() throws Exception {
         assertEquals("1.0", ToolUtil.GetBundleVersion());
         assertEquals(1, ToolUtil.GetBundleVersionCode());
         assertEquals("com.privirix.wjdmx.uc", ToolUtil.GetBundleIdentifier());
         assertEquals("wjdmx", ToolUtil.getApplicationName());
         assertEquals("20087", ToolUtil.FindManifestData("UC_CPID"));
         assertNull(ToolUtil.FindManifestData("missing"));
+
+        Settings.Secure.putString(game.activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        shadowOf(telephony()).setDeviceId("860000000000001");
+        assertEquals(UUID.nameUUIDFromBytes("860000000000001".getBytes(StandardCharsets.UTF_8)).toString(), ToolUtil.GetDeviceUUID());
+        Field cached = ToolUtil.class.getDeclaredField("uuid");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        game.activity.getSharedPreferences("device_id.xml", 0).edit().clear().commit();
 
         Settings.Secure.putString(game.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String uuid = ToolUtil.GetDeviceUUID();
@@ -135,6 +144,8 @@ public class ToolUtilTest extends GameTest {
 
     /** The device's media store, holding one image row. */
     public static class MediaStoreProvider extends ContentProvider {
+        static Cursor last;
+
         public boolean onCreate() {
             return true;
         }
@@ -142,6 +153,7 @@ public class ToolUtilTest extends GameTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[] {"/sdcard/DCIM/shot.png"});
+            last = cursor;
             return cursor;
         }
 
@@ -173,6 +185,7 @@ public class ToolUtilTest extends GameTest {
         info.authority = "media";
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(info);
         assertEquals("/sdcard/DCIM/shot.png", ToolUtil.uri2File(Uri.parse("content://media/external/images/media/5")));
+        assertTrue(MediaStoreProvider.last.isClosed());
     }
 
     @Test
@@ -207,6 +220,7 @@ public class ToolUtilTest extends GameTest {
         assertEquals(builtIn, CheckAppEnv.getEmulatorFeaturesAmount("not json"));
         assertEquals(builtIn + 2, CheckAppEnv.getEmulatorFeaturesAmount(
                 "{\"build_model\":\"x," + Build.MODEL + "\",\"build_device\":\"" + Build.DEVICE + "\"}"));
+        assertEquals(builtIn + 1, CheckAppEnv.getEmulatorFeaturesAmount("{\"known_qemu_drivers\":\"/dev/tty\"}"));
         assertEquals(builtIn + 1, CheckAppEnv.getEmulatorFeaturesAmount("{\"known_files\":\"" + Paths.get("pom.xml").toAbsolutePath() + "\"}"));
 
         shadowOf(telephony()).setLine1Number("15555215554");

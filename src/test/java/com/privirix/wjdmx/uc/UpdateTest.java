@@ -2,13 +2,16 @@ package com.privirix.wjdmx.uc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +19,7 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -24,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 18: the update check at the app's start, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,10 @@ public class UpdateTest {
 
     @Test
     public void forcedUpdateDownloadsAndAsksToInstall() throws Exception {
+        // The device parses the download as this app: same package, same signatures.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setPackageArchiveInfo(new File(RuntimeEnvironment.getApplication().getFilesDir(), "update.apk").getPath(),
+                pm.getPackageInfo("com.privirix.wjdmx.uc", PackageManager.GET_SIGNATURES));
         AlertDialog dialog = startWithUpdate("3", "2", "download");
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         GameHost.click(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -88,8 +98,32 @@ public class UpdateTest {
             }
         });
         assertEquals("application/vnd.android.package-archive", install.getType());
-        byte[] served = Files.readAllBytes(GameServer.FOLDER.resolve("update.apk"));
+        byte[] served = Files.readAllBytes(Paths.get(server.settings.getProperty("update_file")));
         assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertTrue(game.activity.isFinishing());
+    }
+
+    @Test
+    public void aDownloadThatIsNotThisAppIsNotInstalled() throws Exception {
+        server.settings.setProperty("update_file", "pom.xml");
+        assertDownloadFails();
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgress() throws Exception {
+        server.settings.setProperty("update_url", "http://127.0.0.1:1/update.apk");
+        assertDownloadFails();
+    }
+
+    private void assertDownloadFails() throws Exception {
+        GameHost.click(startWithUpdate("3", "2", "download"), DialogInterface.BUTTON_POSITIVE);
+        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        GameHost.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return progress.isShowing() ? null : true;
+            }
+        });
+        assertNull(shadowOf(game.activity).getNextStartedActivity());
+        assertFalse(game.activity.isFinishing());
     }
 }

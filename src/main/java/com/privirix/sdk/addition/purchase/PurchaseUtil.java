@@ -63,6 +63,7 @@ public class PurchaseUtil
 							int length = in.available();
 							byte[] buffer = new byte[length];
 							in.read(buffer);
+							in.close();
 							jsontext = EncodingUtils.getString(buffer, "UTF-8");
 						}
 						
@@ -204,10 +205,10 @@ public class PurchaseUtil
 	
 	static public Iterator<PurchaseItem> iterator()
 	{
-		// Only creating the iterator is under the lock; iterating is not.
+		// Iterates a copy taken under the lock, so a reload cannot change it.
 		synchronized (allPurchaseItem) 
 		{
-			return allPurchaseItem.iterator();
+			return new ArrayList<PurchaseItem>(allPurchaseItem).iterator();
 		}
 	}
 	
