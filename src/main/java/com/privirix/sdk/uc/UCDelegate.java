@@ -276,14 +276,14 @@ public class UCDelegate extends QCAddition implements IAuthSupport,
             ab.setMessage("网络未连接,请设置网络");
             ab.setPositiveButton("设置", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent("android.settings.SETTINGS");
                     ToolUtil.currentActivity.startActivityForResult(intent, 0);
                 }
             });
             ab.setNegativeButton("退出", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Ends the process at once, without the activity lifecycle.
                     System.exit(0);
                 }
@@ -428,7 +428,7 @@ public class UCDelegate extends QCAddition implements IAuthSupport,
         UCGameSDK.defaultSDK().exitSDK(ToolUtil.currentActivity,
                 new UCCallbackListener<String>() {
                     @Override
-                    public void callback(int code, String arg1) {
+                    public void callback(int code, String msg) {
                         // Only code -702 passes this test: the float button is removed and the
                         // process exits. Any other code leaves the game running.
                         if (-703 != code && -702 == code) {

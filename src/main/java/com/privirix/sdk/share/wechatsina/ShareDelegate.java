@@ -117,37 +117,37 @@ public class ShareDelegate extends QCAddition implements IShareSupport, Platform
     }
 
     @Override
-    public void onCancel(Platform arg0, int arg1) {
+    public void onCancel(Platform platform, int action) {
         String target = "";
-        if (SinaWeibo.NAME.equalsIgnoreCase(arg0.getName())) {
+        if (SinaWeibo.NAME.equalsIgnoreCase(platform.getName())) {
             target = "sina";
-        } else if (WechatMoments.NAME.equalsIgnoreCase(arg0.getName())) {
+        } else if (WechatMoments.NAME.equalsIgnoreCase(platform.getName())) {
             target = "wechat";
         }
         AdditionManager.handleEvent("share", QCErrorCode.CanelOperation.ordinal(), "target", target);
     }
 
     @Override
-    public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         String target = "";
-        if (SinaWeibo.NAME.equalsIgnoreCase(arg0.getName())) {
+        if (SinaWeibo.NAME.equalsIgnoreCase(platform.getName())) {
             target = "sina";
-        } else if (WechatMoments.NAME.equalsIgnoreCase(arg0.getName())) {
+        } else if (WechatMoments.NAME.equalsIgnoreCase(platform.getName())) {
             target = "wechat";
         }
         AdditionManager.handleEvent("share", QCErrorCode.SUCCESS.ordinal(), "target", target);
     }
 
     @Override
-    public void onError(Platform arg0, int arg1, Throwable arg2) {
-        QCLogger.i("code=" + arg1 + "," + arg2.getMessage());
+    public void onError(Platform platform, int action, Throwable t) {
+        QCLogger.i("code=" + action + "," + t.getMessage());
         String target = "";
-        if (SinaWeibo.NAME.equalsIgnoreCase(arg0.getName())) {
+        if (SinaWeibo.NAME.equalsIgnoreCase(platform.getName())) {
             target = "sina";
-        } else if (WechatMoments.NAME.equalsIgnoreCase(arg0.getName())) {
+        } else if (WechatMoments.NAME.equalsIgnoreCase(platform.getName())) {
             target = "wechat";
         }
-        // arg1 is only logged; every error reaches the game as SYSTEM_ERROR.
+        // action is only logged; every error reaches the game as SYSTEM_ERROR.
         AdditionManager.handleEvent("share", QCErrorCode.SYSTEM_ERROR.ordinal(), "target", target);
     }
 }
