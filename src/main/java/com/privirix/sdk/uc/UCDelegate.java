@@ -109,7 +109,7 @@ public class UCDelegate extends QCAddition implements IAuthSupport,
         String payChannel = channel;
 
         // Unlike the keys above, "platform" has no empty default and may be null.
-        String buildGameVersion = params.get("platform");
+        String platform = params.get("platform");
         // "type" and "count" must be integer strings. Their empty defaults throw
         // NumberFormatException here, and no event is sent.
         PurchaseItem item = PurchaseUtil.findPurchase(
@@ -122,18 +122,18 @@ public class UCDelegate extends QCAddition implements IAuthSupport,
             return;
         }
 
-        PurchaseTransaction tans = new PurchaseTransaction(uid, role, server, order, item);
-        PurchaseUtil.PrePurchase(buildGameVersion, payChannel, tans, new PrePurchaseHandler() {
+        PurchaseTransaction trans = new PurchaseTransaction(uid, role, server, order, item);
+        PurchaseUtil.PrePurchase(platform, payChannel, trans, new PrePurchaseHandler() {
 
             @Override
-            public void handle(int success, PurchaseTransaction transaction) {
+            public void handle(int code, PurchaseTransaction transaction) {
                 try {
-                    QCLogger.d("Precharge code = " + success);
+                    QCLogger.d("Precharge code = " + code);
                     // A non-success pre-purchase code is forwarded unchanged. On success,
                     // role_name from the last login event is used; with no login event, null is
                     // passed and charge falls back to the role id.
-                    if (success != QCErrorCode.SUCCESS.ordinal())
-                        AdditionManager.handleEvent("purchase", success);
+                    if (code != QCErrorCode.SUCCESS.ordinal())
+                        AdditionManager.handleEvent("purchase", code);
                     else
                         charge(transaction.role, loginInfo == null ? null : loginInfo.get("role_name"), transaction);
 

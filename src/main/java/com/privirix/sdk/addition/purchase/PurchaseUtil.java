@@ -146,13 +146,13 @@ public class PurchaseUtil
 		}).start();
 	}
 	
-	static public void SetCallback(PurchaseInitCallbackInterface Init)
+	static public void SetCallback(PurchaseInitCallbackInterface callback)
 	{
 		QCLogger.d("给InitCallback赋值");
-		InitCallback = Init;
+		InitCallback = callback;
 	}
 	
-	static public void PrePurchase(final String platfrom,  final String payChannel, final PurchaseTransaction trans, final PrePurchaseHandler handler)
+	static public void PrePurchase(final String platform,  final String payChannel, final PurchaseTransaction trans, final PrePurchaseHandler handler)
 	{
 		// If PurchasePreURL is missing or still "{PurchasePreURL}", the handler gets SUCCESS at
 		// once on the caller's thread and trans.preOrder is not touched. Otherwise the handler
@@ -164,7 +164,7 @@ public class PurchaseUtil
 			handler.handle(QCErrorCode.SUCCESS.ordinal(), trans);
 			return ;
 		}
-		Runnable runable = new Runnable() 
+		Runnable runnable = new Runnable() 
 		{
 			public void run() 
 			{
@@ -172,7 +172,7 @@ public class PurchaseUtil
 				Map<String, String> transData = trans.toMap();
 				// A null platform is sent as "qc" and a null payChannel as an empty string. The
 				// transaction fields follow.
-				params.add(new KeyValuePair("platform", platfrom == null ? "qc" : platfrom));
+				params.add(new KeyValuePair("platform", platform == null ? "qc" : platform));
 				params.add(new KeyValuePair("payChannel", payChannel == null ? "" : payChannel ));
 				for(String elem : transData.keySet())
 				{
@@ -199,8 +199,8 @@ public class PurchaseUtil
 			}
 		};
 		
-		Thread thrad = new Thread(runable);
-		thrad.start();
+		Thread thread = new Thread(runnable);
+		thread.start();
 	}
 	
 	static public Iterator<PurchaseItem> iterator()
