@@ -368,8 +368,7 @@ public class ToolUtil {
         try 
         {
         	digest = MessageDigest.getInstance("MD5");
-        	byte[] bytes;
-			bytes = digest.digest(string.getBytes("UTF-8"));
+        	byte[] bytes = digest.digest(string.getBytes("UTF-8"));
 	        
 			// to hex, each byte padded to two digits
 	        StringBuilder sb = new StringBuilder(2 * bytes.length); 

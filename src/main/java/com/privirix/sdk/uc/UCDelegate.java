@@ -105,8 +105,7 @@ public class UCDelegate extends QCAddition implements IAuthSupport,
 
         // A random UUID with its four dashes removed: 36 characters become 32 hex digits.
         String order = UUID.randomUUID().toString().replace("-", "");
-        String channel = "uc";
-        String payChannel = channel;
+        String payChannel = "uc";
 
         // Unlike the keys above, "platform" has no empty default and may be null.
         String platform = params.get("platform");
@@ -157,15 +156,13 @@ public class UCDelegate extends QCAddition implements IAuthSupport,
      * as SYSTEM_ERROR.
      */
     public void charge(String role, String role_name, final PurchaseTransaction trans) {
-        final String _role = role;
-        final String _role_name = role_name;
         ToolUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     PaymentInfo payInfo = new PaymentInfo();
-                    payInfo.setRoleId(_role);
-                    payInfo.setRoleName(_role_name == null ? _role : _role_name);
+                    payInfo.setRoleId(role);
+                    payInfo.setRoleName(role_name == null ? role : role_name);
 
                     payInfo.setAmount(Float.parseFloat(trans.item.price));
                     payInfo.setNotifyUrl(NotifyURL);
