@@ -124,7 +124,7 @@ public class ToolUtil {
 		if(uuid == null)
 		{
 			Context context = currentActivity;
-			final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);  
+			final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);  
 		    final String id = prefs.getString(PREFS_DEVICE_ID, null );  
 		      
 		    if (id != null) 

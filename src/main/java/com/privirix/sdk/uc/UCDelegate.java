@@ -353,7 +353,7 @@ public class UCDelegate extends QCAddition implements IAuthSupport,
                             // Only status 0 reports success; any other status sends SYSTEM_ERROR.
                             if (statuscode == 0) {
                                 //初始化成功
-                                AdditionManager.handleEvent("init", 0);
+                                AdditionManager.handleEvent("init", QCErrorCode.SUCCESS.ordinal());
                             } else {
                                 AdditionManager.handleEvent("init",
                                         QCErrorCode.SYSTEM_ERROR.ordinal());
