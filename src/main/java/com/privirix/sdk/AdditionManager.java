@@ -88,7 +88,7 @@ public class AdditionManager
 	}
 	public static void UnregEventHandle(IAdditionEventHandle handle)
 	{
-		QCLogger.d(TAG+".UnregEventHandle add " + handle.toString());
+		QCLogger.d(TAG+".UnregEventHandle remove " + handle.toString());
 		eventHandles.remove(handle);
 	}
 	/**

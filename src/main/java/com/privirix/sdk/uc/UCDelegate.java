@@ -426,9 +426,9 @@ public class UCDelegate extends QCAddition implements IAuthSupport,
                 new UCCallbackListener<String>() {
                     @Override
                     public void callback(int code, String msg) {
-                        // Only code -702 passes this test: the float button is removed and the
-                        // process exits. Any other code leaves the game running.
-                        if (-703 != code && -702 == code) {
+                        // On code -702 the float button is removed and the process exits. Any
+                        // other code leaves the game running.
+                        if (-702 == code) {
                             // 游戏处理退出操作
                             ucSdkDestoryFloatButton();
                             System.exit(0);

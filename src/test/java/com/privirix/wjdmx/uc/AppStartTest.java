@@ -15,10 +15,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 1 to 5: the app's start, and AdditionManager's calls as the game makes them. */
+/** The app's start, and AdditionManager's calls as the game makes them. */
 public class AppStartTest extends GameTest {
-
-
 
     @Test
     public void startLoadsEveryAdditionAndInitsUc() throws Exception {

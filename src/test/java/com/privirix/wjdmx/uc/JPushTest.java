@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 15: local notifications. */
+/** Local notifications. */
 public class JPushTest extends GameTest {
     private ShadowNotificationManager notifications;
 

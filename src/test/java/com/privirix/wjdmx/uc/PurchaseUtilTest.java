@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 11 and 12: the purchase list from the manifest's asset, and the pre-purchase. */
+/** The purchase list from the manifest's asset, and the pre-purchase. */
 public class PurchaseUtilTest extends GameTest {
 
 

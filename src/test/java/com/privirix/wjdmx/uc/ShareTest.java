@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14 and 19: sharing, opening WeChat, and WeChat's callback. */
+/** Sharing, opening WeChat, and WeChat's callback. */
 public class ShareTest extends GameTest {
     private static final String MISSING = "微信尚未安装或者版本不支持该功能";
 

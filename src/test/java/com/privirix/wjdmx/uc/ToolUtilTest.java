@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20 to 27: ToolUtil's helpers and the emulator score, with the app started. */
+/** ToolUtil's helpers and the emulator score, with the app started. */
 public class ToolUtilTest extends GameTest {
 
 

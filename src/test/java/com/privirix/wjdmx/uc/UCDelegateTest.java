@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 6 to 10, 16 and 17: the UC additions as the game calls them. */
+/** The UC additions as the game calls them. */
 public class UCDelegateTest extends GameTest {
     private final UCGameSDK uc = UCGameSDK.defaultSDK();
     private final Map<String, String> none = new HashMap<String, String>();

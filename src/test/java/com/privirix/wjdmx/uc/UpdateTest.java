@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the update check at the app's start, against the game server stand-in. */
+/** The update check at the app's start, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private GameServer server;
