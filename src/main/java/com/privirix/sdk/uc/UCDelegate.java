@@ -315,7 +315,7 @@ public class UCDelegate extends QCAddition implements IAuthSupport,
                             }
                             if (statuscode == 0) {
                                 // 游戏接收到账号登出的回调,回到登录页面
-                                ucSdkDestoryFloatButton();
+                                ucSdkDestroyFloatButton();
                                 ucSdkLogin();
                             }
                             if (statuscode == -2) {
@@ -430,7 +430,7 @@ public class UCDelegate extends QCAddition implements IAuthSupport,
                         // other code leaves the game running.
                         if (-702 == code) {
                             // 游戏处理退出操作
-                            ucSdkDestoryFloatButton();
+                            ucSdkDestroyFloatButton();
                             System.exit(0);
                         }
                     }
@@ -481,7 +481,7 @@ public class UCDelegate extends QCAddition implements IAuthSupport,
         });
     }
 
-    private void ucSdkDestoryFloatButton() {
+    private void ucSdkDestroyFloatButton() {
         ToolUtil.runOnUIThread(new Runnable() {
             public void run() {
                 UCGameSDK.defaultSDK().destoryFloatButton(ToolUtil.currentActivity);
