@@ -234,7 +234,7 @@ public class UpdateManager extends QCAddition
 
 						// 自动跳转安装
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.fromFile(getFile()), "application/vnd.android.package-archive");
+						intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 						ToolUtil.currentActivity.startActivity(intent);
 						ToolUtil.currentActivity.finish();
 					}
